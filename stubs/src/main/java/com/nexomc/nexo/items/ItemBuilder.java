@@ -1,0 +1,12 @@
+/* Stand-in for Nexo's com.nexomc.nexo.items.ItemBuilder. */
+package com.nexomc.nexo.items;
+
+import org.bukkit.inventory.ItemStack;
+
+public class ItemBuilder {
+    private final ItemStack item;
+
+    public ItemBuilder(ItemStack item) { this.item = item; }
+
+    public ItemStack build() { return item.clone(); }
+}

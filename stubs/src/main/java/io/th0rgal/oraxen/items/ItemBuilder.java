@@ -1,0 +1,12 @@
+/* Stand-in for Oraxen's io.th0rgal.oraxen.items.ItemBuilder. */
+package io.th0rgal.oraxen.items;
+
+import org.bukkit.inventory.ItemStack;
+
+public class ItemBuilder {
+    private final ItemStack item;
+
+    public ItemBuilder(ItemStack item) { this.item = item; }
+
+    public ItemStack build() { return item.clone(); }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Paper API's org.bukkit.Particle: only the particles the README and tests use. */
+package org.bukkit;
+
+public enum Particle {
+    HAPPY_VILLAGER, TOTEM_OF_UNDYING
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the Paper API's org.bukkit.event.player.PlayerEvent. */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public abstract class PlayerEvent extends Event {
+    private final Player player;
+
+    protected PlayerEvent(Player player) { this.player = player; }
+
+    public final Player getPlayer() { return player; }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the Paper API's org.bukkit.persistence.PersistentDataContainer. */
+package org.bukkit.persistence;
+
+import org.bukkit.NamespacedKey;
+
+public interface PersistentDataContainer {
+    <P, C> void set(NamespacedKey key, PersistentDataType<P, C> type, C value);
+    <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type);
+}
