@@ -49,11 +49,6 @@ public class StandInItemMeta implements ItemMeta {
     @Override public Component displayName() { return values.get("display-name") instanceof String name ? LEGACY.deserialize(name) : null; }
     @Override public void displayName(Component name) { put("display-name", name == null ? null : LEGACY.serialize(name)); }
 
-    @Override
-    public List<Component> lore() {
-        return values.get("lore") instanceof List<?> lines ? lines.stream().map(line -> (Component) LEGACY.deserialize(String.valueOf(line))).toList() : null;
-    }
-
     @Override public void lore(List<? extends Component> lore) { put("lore", lore == null ? null : lore.stream().map(LEGACY::serialize).toList()); }
 
     @Override

@@ -136,7 +136,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
         String version = String.valueOf(description.get("version"));
         JavaPlugin plugin = (JavaPlugin) Class.forName(String.valueOf(description.get("main")), true, loader).getDeclaredConstructor().newInstance();
         if (description.get("commands") instanceof Map<?, ?> declared) declared.forEach((command, settings) -> server.commands.put(
-                String.valueOf(command).toLowerCase(Locale.ROOT), new PluginCommand(String.valueOf(command), String.valueOf(((Map<?, ?>) settings).get("usage")), plugin)));
+                String.valueOf(command).toLowerCase(Locale.ROOT), new PluginCommand(String.valueOf(((Map<?, ?>) settings).get("usage")))));
         if (description.get("permissions") instanceof Map<?, ?> declared) declared.forEach((node, settings) -> server.permissionDefaults.put(
                 String.valueOf(node), settings instanceof Map<?, ?> values ? String.valueOf(values.get("default")) : "op"));
         Logger logger = Logger.getAnonymousLogger();
@@ -276,7 +276,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
     }
 
     private void craft(StandInPlayer player, Recipe recipe) {
-        CraftItemEvent event = new CraftItemEvent(recipe, player, new StandInInventory(10, null, Component.text("Crafting")), recipe.getResult());
+        CraftItemEvent event = new CraftItemEvent(player, new StandInInventory(10, null, Component.text("Crafting")), recipe.getResult());
         callEvent(event);
         if (event.isCancelled() || event.getCurrentItem() == null) return;
         player.getInventory().addItem(event.getCurrentItem());
@@ -338,7 +338,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
     @Override public Player getPlayerExact(String name) { return players.get(name.toLowerCase(Locale.ROOT)); }
     @Override public OfflinePlayer getOfflinePlayer(String name) { return players.containsKey(name.toLowerCase(Locale.ROOT)) ? player(name) : new StandInPlayer(this, name); }
     @Override public ConsoleCommandSender getConsoleSender() { return console; }
-    @Override public PlayerProfile createProfile(UUID uuid) { return new Profile(uuid); }
+    @Override public PlayerProfile createProfile(UUID uuid) { return new Profile(); }
     @Override public Inventory createInventory(InventoryHolder owner, int size, Component title) { return new StandInInventory(size, owner, title); }
 
     @Override
@@ -407,19 +407,13 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
 
     private record Registration(Listener listener, Method method, EventPriority priority) {}
 
-    private record Task(long due, Runnable task) implements BukkitTask {
-        @Override public boolean isCancelled() { return false; }
-    }
+    private record Task(long due, Runnable task) implements BukkitTask {}
 
     private record Meta(String getName, String getVersion) implements PluginMeta {}
 
     private static final class Profile implements PlayerProfile, PlayerTextures {
-        private final UUID id;
         private URL skin;
 
-        private Profile(UUID id) { this.id = id; }
-
-        @Override public UUID getId() { return id; }
         @Override public PlayerTextures getTextures() { return this; }
         @Override public URL getSkin() { return skin; }
         @Override public void setSkin(URL skinUrl) { this.skin = skinUrl; }

@@ -4,8 +4,8 @@ package org.bukkit;
 import java.util.Locale;
 
 public enum Material {
-    AIR(64), PAPER(64), DIAMOND(64), EMERALD(64), GOLD_INGOT(64), NAME_TAG(64), PLAYER_HEAD(64), ENDER_PEARL(16),
-    DIAMOND_SWORD(1), LIME_WOOL(64), RED_WOOL(64);
+    AIR(64), PAPER(64), DIAMOND(64), EMERALD(64), GOLD_INGOT(64), NAME_TAG(64), PLAYER_HEAD(64), LIME_WOOL(64),
+    RED_WOOL(64);
 
     private final int maxStackSize;
 

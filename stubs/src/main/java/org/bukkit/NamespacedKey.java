@@ -33,9 +33,6 @@ public final class NamespacedKey {
         return new NamespacedKey(namespace, key);
     }
 
-    public String getNamespace() { return namespace; }
-    public String getKey() { return key; }
-
     @Override public boolean equals(Object other) { return other instanceof NamespacedKey that && namespace.equals(that.namespace) && key.equals(that.key); }
     @Override public int hashCode() { return Objects.hash(namespace, key); }
     @Override public String toString() { return namespace + ":" + key; }

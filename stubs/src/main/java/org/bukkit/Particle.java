@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Particle {
-    HAPPY_VILLAGER, TOTEM_OF_UNDYING
+    HAPPY_VILLAGER
 }

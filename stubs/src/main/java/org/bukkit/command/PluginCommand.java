@@ -5,19 +5,12 @@ import java.util.List;
 
 import net.kyori.adventure.text.Component;
 
-import org.bukkit.plugin.Plugin;
-
 public final class PluginCommand extends Command {
-    private final Plugin owner;
     private CommandExecutor executor;
     private TabCompleter completer;
 
-    public PluginCommand(String name, String usage, Plugin owner) {
-        super(name, usage);
-        this.owner = owner;
-    }
+    public PluginCommand(String usage) { super(usage); }
 
-    public Plugin getPlugin() { return owner; }
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
     public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
 

@@ -51,7 +51,6 @@ public class MemorySection implements ConfigurationSection {
     /**
      * Any value's text, as in Bukkit.
      */
-    public String getString(String path) { return getString(path, null); }
     @Override public String getString(String path, String def) { Object value = get(path); return value == null ? def : value.toString(); }
     public int getInt(String path) { return getInt(path, 0); }
     @Override public int getInt(String path, int def) { return get(path) instanceof Number number ? number.intValue() : def; }

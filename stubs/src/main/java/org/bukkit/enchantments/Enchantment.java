@@ -23,5 +23,4 @@ public final class Enchantment implements Keyed {
     public static Enchantment getByKey(NamespacedKey key) { return BY_KEY.get(key); }
 
     @Override public NamespacedKey getKey() { return key; }
-    @Override public String toString() { return key.toString(); }
 }

@@ -6,7 +6,6 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity {
-    String getName();
     PlayerInventory getInventory();
     InventoryView openInventory(Inventory inventory);
     InventoryView getOpenInventory();

@@ -1,6 +1,6 @@
-/* Stand-in for the Paper API's org.bukkit.event.EventPriority: handlers run from LOWEST to MONITOR. */
+/* Stand-in for the Paper API's org.bukkit.event.EventPriority: handlers run from NORMAL to HIGHEST. */
 package org.bukkit.event;
 
 public enum EventPriority {
-    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+    NORMAL, HIGH, HIGHEST
 }

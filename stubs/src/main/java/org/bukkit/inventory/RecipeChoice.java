@@ -6,17 +6,11 @@ import java.util.List;
 import org.bukkit.Material;
 
 public interface RecipeChoice {
-    boolean test(ItemStack item);
-
     record MaterialChoice(List<Material> getChoices) implements RecipeChoice {
         public MaterialChoice(Material... choices) { this(List.of(choices)); }
-
-        @Override public boolean test(ItemStack item) { return getChoices.contains(item.getType()); }
     }
 
     record ExactChoice(List<ItemStack> getChoices) implements RecipeChoice {
         public ExactChoice(ItemStack... choices) { this(List.of(choices)); }
-
-        @Override public boolean test(ItemStack item) { return getChoices.stream().anyMatch(item::isSimilar); }
     }
 }

@@ -5,11 +5,9 @@ public interface PersistentDataType<P, C> {
     PersistentDataType<String, String> STRING = new PrimitivePersistentDataType<>(String.class);
     PersistentDataType<Long, Long> LONG = new PrimitivePersistentDataType<>(Long.class);
 
-    Class<P> getPrimitiveType();
     Class<C> getComplexType();
 
     record PrimitivePersistentDataType<T>(Class<T> type) implements PersistentDataType<T, T> {
-        @Override public Class<T> getPrimitiveType() { return type; }
         @Override public Class<T> getComplexType() { return type; }
     }
 }

@@ -63,14 +63,10 @@ public class YamlConfiguration extends MemorySection {
         return value instanceof List<?> list ? list.stream().map(YamlConfiguration::write).toList() : value;
     }
 
-    public String saveToString() {
+    public void save(File file) throws IOException {
         DumperOptions options = new DumperOptions();
         options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        return map.isEmpty() ? "" : new Yaml(options).dump(write(this));
-    }
-
-    public void save(File file) throws IOException {
         if (file.getParentFile() != null) Files.createDirectories(file.getParentFile().toPath());
-        Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
+        Files.writeString(file.toPath(), map.isEmpty() ? "" : new Yaml(options).dump(write(this)), StandardCharsets.UTF_8);
     }
 }

@@ -15,7 +15,6 @@ import org.bukkit.persistence.PersistentDataContainer;
 public interface ItemMeta extends Cloneable {
     Component displayName();
     void displayName(Component displayName);
-    List<Component> lore();
     void lore(List<? extends Component> lore);
     boolean addEnchant(Enchantment enchantment, int level, boolean ignoreLevelRestriction);
     void addItemFlags(ItemFlag... flags);
