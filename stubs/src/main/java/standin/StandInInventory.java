@@ -41,18 +41,19 @@ public final class StandInInventory implements PlayerInventory {
     @Override
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
+        int storage = Math.min(36, slots.length);
         for (int index = 0; index < items.length; index++) {
             ItemStack item = items[index];
             int amount = item.getAmount();
             int max = item.getMaxStackSize();
-            for (int slot = 0; slot < getStorageContents().length && amount > 0; slot++) {
+            for (int slot = 0; slot < storage && amount > 0; slot++) {
                 ItemStack present = slots[slot];
                 if (present == null || !present.isSimilar(item) || present.getAmount() >= max) continue;
                 int moved = Math.min(amount, max - present.getAmount());
                 present.setAmount(present.getAmount() + moved);
                 amount -= moved;
             }
-            for (int slot = 0; slot < getStorageContents().length && amount > 0; slot++) {
+            for (int slot = 0; slot < storage && amount > 0; slot++) {
                 if (slots[slot] != null) continue;
                 ItemStack stack = item.clone();
                 stack.setAmount(Math.min(amount, max));

@@ -68,7 +68,8 @@ public class ItemStack implements Cloneable {
         Map<String, Object> map = new LinkedHashMap<>();
         map.put("type", type.name());
         map.put("amount", amount);
-        if (!metaMap().isEmpty()) map.put("meta", metaMap());
+        Map<String, Object> saved = metaMap();
+        if (!saved.isEmpty()) map.put("meta", saved);
         return map;
     }
 
