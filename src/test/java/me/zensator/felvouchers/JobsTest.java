@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** One test per job of JOBS.md. */
+/** One test per job. */
 class JobsTest extends ServerTest {
     static final String SIMPLE = """
             confirmation: {enabled: false}
@@ -60,7 +60,7 @@ class JobsTest extends ServerTest {
     @Test
     void j05Claim() throws Exception {
         voucher("v", SIMPLE + "item: {maximum-stack-size: 1}");
-        has(run("join Steve", "perm Steve felvouchers.command.claim", "felvouchers give Steve v 38", "as Steve felvouchers claim", "felvouchers claim"),
+        has(run("join Steve", "felvouchers give Steve v 38", "as Steve felvouchers claim", "felvouchers claim"),
                 "36 delivered, 2 queued", "[Steve] [FelVouchers] You have nothing to claim; 2 still queued.", "[console] [FelVouchers] Only players");
         has(run("click Steve", "as Steve felvouchers claim", "inv Steve"), "[Steve] [FelVouchers] Claimed 1 voucher(s); 1 still queued.", "[inv Steve] 0: PAPER x1");
     }
