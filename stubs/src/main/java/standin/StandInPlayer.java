@@ -44,6 +44,7 @@ public final class StandInPlayer implements Player {
     @Override public UUID getUniqueId() { return uuid; }
     @Override public PlayerInventory getInventory() { return inventory; }
     @Override public boolean isSneaking() { return sneaking; }
+    @Override public boolean isOnline() { return server.getPlayerExact(name) == this; }
     @Override public World getWorld() { return location.getWorld(); }
     @Override public Location getLocation() { return location.clone(); }
 

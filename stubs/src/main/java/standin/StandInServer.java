@@ -200,6 +200,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
             switch (words[0].toLowerCase(Locale.ROOT)) {
                 case "" -> { }
                 case "join" -> join(words[1]);
+                case "quit" -> { players.remove(player(words[1]).getName().toLowerCase(Locale.ROOT)); print(words[1] + " left the game"); }
                 case "perm" -> player(words[1]).permissions.add(words[2]);
                 case "as" -> execute(player(words[1]), line.trim().split("\\s+", 3)[2]);
                 case "sneak" -> print("[" + words[1] + "] sneaking: " + (player(words[1]).sneaking ^= true));

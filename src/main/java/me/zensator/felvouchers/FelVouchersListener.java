@@ -45,6 +45,8 @@ public final class FelVouchersListener implements Listener {
         // The claim runs 20 ticks (one second at 20 ticks per second) after the join instead of
         // inside the join event.
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            // A player who has left since keeps the queue for the next join.
+            if (!player.isOnline()) return;
             int delivered = plugin.pending().claim(player);
             if (delivered > 0) player.sendMessage(plugin.text().message("queued-delivery", player, Map.of("amount", String.valueOf(delivered))));
         }, 20L);

@@ -158,13 +158,14 @@ class JobsTest extends ServerTest {
         assertEquals(1, lines.stream().filter(l -> l.startsWith("[Steve menu]")).count());
     }
 
-    /** Pending vouchers survive a restart and arrive a second after joining; recipes are discovered. */
+    /** Pending vouchers survive a restart and a quit within the second, and arrive a second after joining; recipes are discovered. */
     @Test
     void j14Join() throws Exception {
         voucher("v", "item: {maximum-stack-size: 1}\nrecipe: {enabled: true, type: SHAPELESS, shapeless-ingredients: [{material: DIAMOND}]}");
         run("join Steve", "felvouchers give Steve v 37");
         restart();
         assertTrue(Files.readString(data("data/pending-vouchers.yml")).contains("felvouchers:voucher_id: v"));
+        hasNo(run("join Steve", "quit Steve", "wait 20"), "Delivered");
         List<String> lines = run("join Steve", "wait 19");
         has(lines, "[Steve] discovered the recipe felvouchers:voucher_v");
         hasNo(lines, "Delivered");
