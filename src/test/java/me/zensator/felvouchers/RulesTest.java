@@ -32,7 +32,9 @@ class RulesTest extends ServerTest {
                 item: {material: 'minecraft:diamond', maximum-stack-size: 99, rarity: epic, item-flags: [hide_enchants]}
                 reward-selection: {mode: weighted, executions: 2}
                 rewards: {a: {commands: ['  [CONSOLE] say a', '[Player] say b']}}
-                requirements: {expiration: {expires-at: '2999-01-01T00:00:00Z'}}
+                requirements:
+                  expiration:
+                    expires-at: 2999-01-01T00:00:00Z
                 recipe: {enabled: false, type: shapeless, shape: [PPPP]}
                 """);
         write("one", "id: one\nitem: {material: NOPE, maximum-stack-size: 1, custom-item: {provider: nexo, id: x}}\nrequirements: {expiration: {expires-at: NONE}}");
@@ -45,6 +47,7 @@ class RulesTest extends ServerTest {
                 {"type", "recipe: {type: FURNACE}", "recipe.type must be SHAPED or SHAPELESS."},
                 {"rows", "recipe: {enabled: true, shape: [P, P, P, P]}", "An enabled SHAPED recipe needs"},
                 {"cols", "recipe: {enabled: true, shape: [PPPP]}", "An enabled SHAPED recipe needs"},
+                {"ragged", "recipe: {enabled: true, shape: [PP, PDP]}", "An enabled SHAPED recipe needs"},
                 {"less", "recipe: {enabled: true, type: SHAPELESS}", "An enabled SHAPELESS recipe needs"},
                 {"big", "item: {maximum-stack-size: 100}", "item.maximum-stack-size must be between 1 and 99."},
                 {"zero", "item: {maximum-stack-size: 0}", "item.maximum-stack-size must be between 1 and 99."},
@@ -57,7 +60,7 @@ class RulesTest extends ServerTest {
         List<String> lines = run("felvouchers reload", "felvouchers validate", "felvouchers list");
         String report = lines.stream().filter(l -> l.contains("validation error(s): ")).findFirst().orElseThrow();
         assertAll(Stream.concat(Arrays.stream(cases).map(c -> () -> assertTrue(report.contains(c[0] + ".yml: " + c[2]), c[0] + ".yml has no error")),
-                Stream.of(() -> has(lines, "Reloaded 3 voucher(s) with 18 validation error(s).", "[WARNING] [FelVouchers] id.yml: The id must contain",
+                Stream.of(() -> has(lines, "Reloaded 3 voucher(s) with 19 validation error(s).", "[WARNING] [FelVouchers] id.yml: The id must contain",
                         "welcome2.yml: Duplicate voucher ID 'WELCOME'", "[console] [FelVouchers] 3 voucher(s): ok, one, welcome"))));
     }
 

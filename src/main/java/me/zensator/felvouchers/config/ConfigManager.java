@@ -6,6 +6,7 @@ import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -138,9 +139,9 @@ public final class ConfigManager {
         if (yaml.getBoolean("recipe.enabled", false)) {
             if (recipeType.equals("SHAPED")) {
                 List<String> shape = yaml.getStringList("recipe.shape");
-                // Each row must have 1 to 3 characters, and there must be 1 to 3 rows. Rows are
-                // not required to be the same length.
-                if (shape.isEmpty() || shape.size() > 3 || shape.stream().anyMatch(row -> row.isEmpty() || row.length() > 3)) throw new IllegalArgumentException("An enabled SHAPED recipe needs 1-3 rows containing 1-3 characters.");
+                // Each row must have 1 to 3 characters, and there must be 1 to 3 rows. Rows must be
+                // the same length, as a shaped recipe is rectangular.
+                if (shape.isEmpty() || shape.size() > 3 || shape.stream().anyMatch(row -> row.isEmpty() || row.length() > 3 || row.length() != shape.getFirst().length())) throw new IllegalArgumentException("An enabled SHAPED recipe needs 1-3 rows of the same length containing 1-3 characters.");
             } else if (yaml.getMapList("recipe.shapeless-ingredients").isEmpty()) throw new IllegalArgumentException("An enabled SHAPELESS recipe needs at least one shapeless ingredient.");
         }
 
@@ -210,7 +211,8 @@ public final class ConfigManager {
                 Math.max(0, yaml.getInt("requirements.maximum-uses-per-player", 0)),
                 yaml.getBoolean("requirements.owner-bound", false),
                 Math.max(0, yaml.getLong("requirements.expiration.lifetime-seconds", 0)),
-                parseInstant(yaml.getString("requirements.expiration.expires-at", "")));
+                // YAML reads an unquoted date as a Date, whose own text is not ISO-8601.
+                parseInstant(yaml.get("requirements.expiration.expires-at") instanceof Date date ? date.toInstant().toString() : yaml.getString("requirements.expiration.expires-at", "")));
 
         return new VoucherDefinition(
                 id,

@@ -23,11 +23,13 @@ public final class UpdateChecker {
             plugin.getLogger().warning("The update checker is enabled, but spigot-resource-id is 0.");
             return;
         }
-        // The request times out after 10 seconds, and any failure lands in exceptionally().
+        // The request times out after 10 seconds, and a failed request lands in exceptionally().
         HttpRequest request = HttpRequest.newBuilder(URI.create("https://api.spigotmc.org/legacy/update.php?resource=" + resourceId))
                 .timeout(Duration.ofSeconds(10)).GET().build();
         HttpClient.newHttpClient().sendAsync(request, HttpResponse.BodyHandlers.ofString()).thenAccept(response ->
                 Bukkit.getScheduler().runTask(plugin, () -> {
+                    // An error status carries an error page, not a version.
+                    if (response.statusCode() != 200) { plugin.getLogger().warning("Update check failed: HTTP " + response.statusCode()); return; }
                     String latest = response.body().trim();
                     String current = plugin.getPluginMeta().getVersion();
                     // Any non-blank text that differs from the running version is reported,
