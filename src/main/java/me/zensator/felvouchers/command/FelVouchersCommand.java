@@ -189,8 +189,7 @@ public final class FelVouchersCommand implements CommandExecutor, TabCompleter {
         if (args.length == 1) return filter(List.of("help", "give", "giveall", "claim", "list", "inspect", "validate", "reload", "debug"), args[0]);
         if (args.length == 2 && args[0].equalsIgnoreCase("give")) return filter(Bukkit.getOnlinePlayers().stream().map(Player::getName).toList(), args[1]);
         if ((args.length == 2 && (args[0].equalsIgnoreCase("giveall") || args[0].equalsIgnoreCase("validate"))) || (args.length == 3 && args[0].equalsIgnoreCase("give"))) {
-            String input = args[args.length - 1];
-            return filter(plugin.configs().vouchers().values().stream().map(VoucherDefinition::id).toList(), input);
+            return filter(plugin.configs().vouchers().values().stream().map(VoucherDefinition::id).toList(), args[args.length - 1]);
         }
         return List.of();
     }

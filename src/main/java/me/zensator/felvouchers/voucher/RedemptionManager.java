@@ -136,8 +136,7 @@ public final class RedemptionManager {
                 );
 
                 for (String command : selectedReward.commands()) {
-                    String dispatched = dispatch(player, command, rewardPlaceholders);
-                    dispatchedCommands.add(dispatched);
+                    dispatchedCommands.add(dispatch(player, command, rewardPlaceholders));
                 }
                 selectedReward.messages().forEach(message -> player.sendMessage(
                         plugin.text().component(player, message, rewardPlaceholders)

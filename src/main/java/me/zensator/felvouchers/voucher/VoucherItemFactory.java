@@ -3,7 +3,6 @@ package me.zensator.felvouchers.voucher;
 import com.destroystokyo.paper.profile.PlayerProfile;
 
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -92,7 +91,6 @@ public final class VoucherItemFactory {
         }
 
         PersistentDataContainer data = meta.getPersistentDataContainer();
-        long now = System.currentTimeMillis();
         data.set(voucherIdKey, PersistentDataType.STRING, voucher.id());
         // The owner is stored only for owner-bound vouchers with a known owner. An owner-bound
         // voucher created with a null owner is later denied by owner().
@@ -100,14 +98,14 @@ public final class VoucherItemFactory {
             data.set(ownerKey, PersistentDataType.STRING, owner.getUniqueId().toString());
         }
 
-        long expiration = 0L;
         if (voucher.requirements().lifetimeSeconds() > 0L) {
             // The expiry is stored as an absolute time. A lifetime of 3600 s is saved as now +
             // 3,600,000 ms, so redemption can compare it directly with the clock.
-            expiration = now + voucher.requirements().lifetimeSeconds() * 1000L;
-        }
-        if (expiration > 0L) {
-            data.set(expiresAtKey, PersistentDataType.LONG, expiration);
+            data.set(
+                    expiresAtKey,
+                    PersistentDataType.LONG,
+                    System.currentTimeMillis() + voucher.requirements().lifetimeSeconds() * 1000L
+            );
         }
 
         item.setItemMeta(meta);
@@ -189,8 +187,7 @@ public final class VoucherItemFactory {
                 if (matcher.find()) {
                     // A fresh random UUID is used so the profile carries only the texture.
                     PlayerProfile profile = Bukkit.createProfile(UUID.randomUUID());
-                    URL url = URI.create(matcher.group(1)).toURL();
-                    profile.getTextures().setSkin(url);
+                    profile.getTextures().setSkin(URI.create(matcher.group(1)).toURL());
                     meta.setPlayerProfile(profile);
                 }
             } else if (!settings.headOwner().isBlank()) {
@@ -283,7 +280,7 @@ public final class VoucherItemFactory {
         String y = owner == null ? "" : String.valueOf(owner.getLocation().getBlockY());
         String z = owner == null ? "" : String.valueOf(owner.getLocation().getBlockZ());
 
-        HashMap<String, String> placeholders = new HashMap<>();
+        Map<String, String> placeholders = new HashMap<>();
         placeholders.put("player", playerName);
         placeholders.put("uuid", uuid);
         placeholders.put("voucher", voucher.id());
