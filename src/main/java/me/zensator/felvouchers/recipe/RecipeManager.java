@@ -57,7 +57,7 @@ public final class RecipeManager {
                     if (choice == null) throw new IllegalArgumentException("invalid shapeless ingredient");
                     // Adds one slot per unit of amount, so amount 3 needs three of the item; zero
                     // or negative amounts still add one slot.
-                    for (int amount = 0; amount < Math.max(1, ingredient.amount()); amount++) recipe.addIngredient(choice);
+                    for (int slot = 0; slot < Math.max(1, ingredient.amount()); slot++) recipe.addIngredient(choice);
                 }
                 Bukkit.addRecipe(recipe);
             } else {

@@ -46,7 +46,7 @@ public final class RewardSelector {
                 if (selected.size() >= executions) {
                     break;
                 }
-                if (random.nextDouble(100.0D) < reward.chance()) {
+                if (random.nextDouble(100.0) < reward.chance()) {
                     selected.add(reward);
                 }
             }
@@ -54,8 +54,8 @@ public final class RewardSelector {
         }
 
         // executeAll always turns duplicates off.
-        boolean allowDuplicate = !voucher.executeAll() && voucher.allowDuplicates();
-        return weighted(enabledRewards, executions, allowDuplicate, random);
+        boolean allowDuplicates = !voucher.executeAll() && voucher.allowDuplicates();
+        return weighted(enabledRewards, executions, allowDuplicates, random);
     }
 
     /**
